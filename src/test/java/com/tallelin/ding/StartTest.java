@@ -1,0 +1,57 @@
+package com.tallelin.ding;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.tallelin.base.MyApplication;
+
+import dingcms.DingCms;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Job 1: the start and the home screen. */
+public class StartTest extends AppHost {
+
+	static List<String> tabTitles(Activity activity) {
+		List<String> titles = new ArrayList<String>();
+		ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.ll_main_tab);
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			if (tabs.getChildAt(i) instanceof LinearLayout) {
+				titles.add(((TextView) ((ViewGroup) tabs.getChildAt(i)).getChildAt(0)).getText().toString());
+			}
+		}
+		return titles;
+	}
+
+	@Test
+	public void homeShowsATabPerModuleAndKeepsTheUid() throws Exception {
+		final Activity activity = launch();
+		idleUntil(() -> activity.findViewById(R.id.ll_main_tab) != null
+				&& ((MyApplication) activity.getApplication()).getUid() != 0);
+		List<String> modules = new ArrayList<String>();
+		for (DingCms.Module module : server.modules) {
+			modules.add(module.title);
+		}
+		assertEquals(modules, tabTitles(activity));
+		assertEquals(1, ((MyApplication) activity.getApplication()).getUid());
+	}
+
+	@Test
+	public void refusedModuleListShowsEmptyLayoutAndTapLoadsAgain() throws Exception {
+		List<DingCms.Module> modules = new ArrayList<DingCms.Module>(server.modules);
+		server.modules.clear();
+		final Activity activity = launch();
+		idleUntil(() -> activity.findViewById(R.id.load_empty_content) != null);
+		server.modules.addAll(modules);
+		activity.findViewById(R.id.load_empty_content).performClick();
+		idleUntil(() -> activity.findViewById(R.id.ll_main_tab) != null);
+		assertEquals(modules.size(), tabTitles(activity).size());
+	}
+}
