@@ -68,6 +68,13 @@ public abstract class AppHost {
 		}
 	}
 
+	/** Reads a private field, as a person reads the screen. */
+	protected static Object field(Object object, String name) throws Exception {
+		java.lang.reflect.Field field = object.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(object);
+	}
+
 	protected static boolean shown(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		return view != null && view.isShown();

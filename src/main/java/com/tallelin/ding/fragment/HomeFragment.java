@@ -199,11 +199,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                     return;
                                 } else {
                                     mData = entity;
-									// The picked id is stored under this fragment's position. The
-									// whole map is then handed to the application, which is what
-									// onResume reads back by position.
+									// The picked id is stored under this fragment's position in the
+									// application's map, which every home page shares and onResume
+									// reads back by position.
+									mListId = ((MyApplication)getActivity().getApplicationContext()).getmId();
 									mListId.put(position, mData.getId());
-									((MyApplication)getActivity().getApplicationContext()).setmId(mListId);
                                     // An id of 0 counts as no result, even when parsing succeeded.
                                     if (mData.getId() != 0) {
                                         mHandler.sendEmptyMessage(1);
@@ -470,8 +470,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		mList = ((MyApplication) getActivity().getApplicationContext()).getmListId();
 		// mList maps a position to ids held as strings. If the id stored for this position is
 		// among them, the item is shown as not collected. Each string goes through
-		// Integer.parseInt, so a non-numeric entry throws.
-		if (mList.get(position) != null) {
+		// Integer.parseInt, so a non-numeric entry throws. A position without a pick is skipped.
+		if (mList.get(position) != null && ((MyApplication) getActivity().getApplicationContext()).getmId().get(position) != null) {
 			mData = new IdeaEntity();
 			// This replaces any picked entity with one that carries only the id. Title, thumb and
 			// tip are not kept.
