@@ -25,9 +25,6 @@ import com.tallelin.base.utils.UpdateUtils;
 import com.tallelin.ding.fragment.HomeFragment;
 import com.tallelin.ding.fragmentActivity.MainFragmentActivity;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -173,22 +170,12 @@ public class HomeTest extends AppHost {
 	public void refusedCollectToastsAndKeepsTheHeart() throws Exception {
 		HomeFragment page = page(home(), 0);
 		pick(page, R.id.include_loading);
-		post("collect/add", "idea_id=" + server.modules.get(0).ideas.get(0).id + "&uid=1");
+		http("http://cms.example:8080/dingCMS/api/collect/add", "idea_id=" + server.modules.get(0).ideas.get(0).id + "&uid=1");
 		final View heart = view(page, R.id.iv_main_fragment_collect);
 		heart.performClick();
 		idleUntil(() -> heart.isEnabled());
 		assertEquals("收藏失败！", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.xin, resId(heart.getBackground()));
-	}
-
-	private static void post(String path, String body) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://cms.example:8080/dingCMS/api/" + path)
-				.openConnection();
-		connection.setDoOutput(true);
-		OutputStream out = connection.getOutputStream();
-		out.write(body.getBytes("UTF-8"));
-		out.close();
-		connection.getInputStream().close();
 	}
 
 	@Test

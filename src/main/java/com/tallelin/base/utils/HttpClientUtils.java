@@ -11,6 +11,8 @@ import org.apache.http.Header;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * HttpClient工具类
@@ -25,6 +27,10 @@ public class HttpClientUtils {
 
 	/** 异步回调工具类实例化对象 */
 	private static AsyncHttpClient client = new AsyncHttpClient();
+	static {
+		// All requests share the client's one HttpContext, so they run one at a time.
+		client.setThreadPool((ThreadPoolExecutor) Executors.newFixedThreadPool(1));
+	}
 	/** The client holds a handler only weakly: each request's handler stays here until it finishes. */
 	private static Set<AsyncHttpResponseHandler> running = Collections
 			.synchronizedSet(new HashSet<AsyncHttpResponseHandler>());

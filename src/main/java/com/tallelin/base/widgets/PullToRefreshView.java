@@ -202,6 +202,15 @@ public class PullToRefreshView extends LinearLayout {
 	public void setLastUpdated(String lastUpdated) {
 		mHeaderUpdateTextView.setVisibility(lastUpdated == null ? View.GONE : View.VISIBLE);
 		mHeaderUpdateTextView.setText(lastUpdated);
+		// The header's height was fixed without this line, which would clip it: measure again.
+		int oldHeight = mHeaderViewHeight;
+		mHeaderViewHeight = measureHeight(mHeaderView);
+		LayoutParams params = (LayoutParams) mHeaderView.getLayoutParams();
+		params.height = mHeaderViewHeight;
+		if (params.topMargin < 0) {
+			params.topMargin -= mHeaderViewHeight - oldHeight;
+		}
+		mHeaderView.setLayoutParams(params);
 	}
 
 	public void setFooterRefreshEnable(boolean enable) {
