@@ -7,7 +7,10 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tallelin.base.MyApplication;
+import com.tallelin.base.utils.HttpClientUtils;
+import com.tallelin.common.Urls;
 
 import dingcms.DingCms;
 
@@ -53,5 +56,20 @@ public class StartTest extends AppHost {
 		activity.findViewById(R.id.load_empty_content).performClick();
 		idleUntil(() -> activity.findViewById(R.id.ll_main_tab) != null);
 		assertEquals(modules.size(), tabTitles(activity).size());
+	}
+
+	@Test
+	public void answerReachesItsHandlerThoughMemoryIsCollectedMeanwhile() throws Exception {
+		final String[] answer = new String[1];
+		HttpClientUtils.get(Urls.MODULE_LIST, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(String json) {
+				answer[0] = json;
+			}
+		});
+		idleUntil(() -> {
+			System.gc();
+			return answer[0] != null;
+		});
 	}
 }
