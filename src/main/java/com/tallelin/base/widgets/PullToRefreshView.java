@@ -213,8 +213,10 @@ public class PullToRefreshView extends LinearLayout {
 		mHeaderView.setLayoutParams(params);
 	}
 
+	/** The footer shows only while it is enabled, so an empty list's page does not show it. */
 	public void setFooterRefreshEnable(boolean enable) {
 		mFooterRefreshEnable = enable;
+		mFooterView.setVisibility(enable ? View.VISIBLE : View.GONE);
 	}
 
 	public void setOnHeaderRefreshListener(OnHeaderRefreshListener listener) {
