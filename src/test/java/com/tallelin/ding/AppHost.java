@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
@@ -69,6 +72,16 @@ public abstract class AppHost {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+	}
+
+	/** The fragment that the FragmentPagerAdapter of the pager pagerId shows at position. */
+	protected static Fragment pagerFragment(FragmentActivity activity, int pagerId, int position) {
+		return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + position);
+	}
+
+	/** The resource a drawable was made from; 0 for none. */
+	protected static int resId(Drawable drawable) {
+		return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
 	}
 
 	/** A plain request to the stand-in, as another device would make it; form makes it a POST. */

@@ -68,7 +68,7 @@ public class CollectTest extends AppHost {
 	}
 
 	static View page(FragmentActivity a, int pager, int position) {
-		Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager + ":" + position);
+		Fragment f = pagerFragment(a, pager, position);
 		return f == null ? null : f.getView();
 	}
 
@@ -102,13 +102,9 @@ public class CollectTest extends AppHost {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 200 + dy, 0));
 	}
 
-	static int drawable(View v) {
-		return v.getBackground() == null ? 0 : shadowOf(v.getBackground()).getCreatedFromResId();
-	}
-
 	static void assertHighlight(ViewGroup tabs, int selected) {
 		for (int i = 0; i < tabs.getChildCount(); i++) {
-			assertEquals("tab " + i, i == selected ? R.drawable.tab : 0, drawable(tabs.getChildAt(i)));
+			assertEquals("tab " + i, i == selected ? R.drawable.tab : 0, resId(tabs.getChildAt(i).getBackground()));
 		}
 	}
 
@@ -189,7 +185,7 @@ public class CollectTest extends AppHost {
 		View homePage = page(home(), R.id.ivp_main_fragment, 0);
 		View heart = homePage.findViewById(R.id.iv_main_fragment_collect);
 		homePage.findViewById(R.id.tv_main_fragment_ding).performClick(); // picks 101, collected
-		idleUntil(() -> drawable(heart) == R.drawable.xin1);
+		idleUntil(() -> resId(heart.getBackground()) == R.drawable.xin1);
 		CollectFragmentActivity c = open(0);
 		ListView lv = list(c, 0);
 		assertEquals("晨跑", row(lv, 1));
@@ -208,7 +204,7 @@ public class CollectTest extends AppHost {
 		assertTrue(left.contains("\"id\":102") && !left.contains("\"id\":101"));
 		c.findViewById(R.id.ib_left2).performClick();
 		home.resume();
-		assertEquals(R.drawable.xin, drawable(heart));
+		assertEquals(R.drawable.xin, resId(heart.getBackground()));
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -43,16 +42,11 @@ public class HomeTest extends AppHost {
 	}
 
 	private static HomeFragment page(FragmentActivity activity, int position) {
-		return (HomeFragment) activity.getSupportFragmentManager().findFragmentByTag(
-				"android:switcher:" + R.id.ivp_main_fragment + ":" + position);
+		return (HomeFragment) pagerFragment(activity, R.id.ivp_main_fragment, position);
 	}
 
 	private static View view(HomeFragment page, int id) {
 		return page.getView().findViewById(id);
-	}
-
-	private static int resId(Drawable drawable) {
-		return shadowOf(drawable).getCreatedFromResId();
 	}
 
 	/** Taps the view and waits until the pick it starts has come back. */
