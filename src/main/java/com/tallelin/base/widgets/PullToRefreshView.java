@@ -202,7 +202,7 @@ public class PullToRefreshView extends LinearLayout {
 	public void setLastUpdated(String lastUpdated) {
 		mHeaderUpdateTextView.setVisibility(lastUpdated == null ? View.GONE : View.VISIBLE);
 		mHeaderUpdateTextView.setText(lastUpdated);
-		// The header's height was fixed without this line, which would clip it: measure again.
+		// The time line changes the header's height: measure it again, and keep a hidden header hidden.
 		int oldHeight = mHeaderViewHeight;
 		mHeaderViewHeight = measureHeight(mHeaderView);
 		LayoutParams params = (LayoutParams) mHeaderView.getLayoutParams();
