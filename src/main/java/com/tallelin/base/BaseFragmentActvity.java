@@ -95,9 +95,9 @@ public abstract class BaseFragmentActvity extends FragmentActivity implements
 			if (StringUtils.isEmpty(key)) {
 				data = new JSONObject(json).optString("data");
 			} else {
-				// If "data" is not an object, optJSONObject gives null and the next call throws.
-				// Only JSONException is caught below.
-				data = new JSONObject(json).optJSONObject("data").optString(
+				// If "data" is missing or not an object, getJSONObject throws a JSONException, which
+				// is caught below, so null is returned.
+				data = new JSONObject(json).getJSONObject("data").optString(
 						key);
 			}
 			object = data;

@@ -82,8 +82,8 @@ public abstract class BaseFragmentActvity1 extends FragmentActivity implements
 	}
 
 	/**
-	 * trim() needs a non-null json. With a key, "data" must be an object: a null from
-	 * optJSONObject throws, and that exception is not caught.
+	 * trim() needs a non-null json. With a key, "data" must be an object: otherwise getJSONObject
+	 * throws a JSONException, which is caught, and null is returned.
 	 */
 	protected Object parseData(String json, final String key, Type type) {
 		json = json.trim();
@@ -95,7 +95,7 @@ public abstract class BaseFragmentActvity1 extends FragmentActivity implements
 			} else {
 				// Example: {"data":{"id":5}} with key "id" yields "5", which then goes to Gson if
 				// type is set.
-				data = new JSONObject(json).optJSONObject("data").optString(
+				data = new JSONObject(json).getJSONObject("data").optString(
 						key);
 			}
 			object = data;

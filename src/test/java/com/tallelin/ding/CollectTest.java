@@ -208,6 +208,29 @@ public class CollectTest extends AppHost {
 	}
 
 	@Test
+	public void twoRemovalsInFlightEachDropTheirOwnRow() throws Exception {
+		collect(101, 103);
+		ListView lv = list(open(0), 0);
+		for (int row = 0; row < 2; row++) { // the second is confirmed before the first is answered
+			lv.getChildAt(row).findViewById(R.id.iv_collect_close).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		idleUntil(() -> lv.getCount() == 1);
+		assertEquals(101, ((CollectEntity) lv.getItemAtPosition(0)).getId());
+		assertEquals(java.util.Arrays.asList("103", "102"),
+				((MyApplication) RuntimeEnvironment.getApplication()).getmListId().get(0));
+	}
+
+	@Test
+	public void recreatedListsKeepTheirModule() throws Exception {
+		collect(201, 201);
+		((MyApplication) RuntimeEnvironment.getApplication()).setUid(1);
+		ActivityController<CollectFragmentActivity> c = Robolectric.buildActivity(CollectFragmentActivity.class).setup();
+		list(c.get(), 1);
+		assertEquals(1, list(c.recreate().get(), 1).getCount());
+	}
+
+	@Test
 	public void widgetRefreshesOnlyPastItsViewsAndWhileEnabled() throws Exception {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		a.setContentView(R.layout.activity_collect_fragment);

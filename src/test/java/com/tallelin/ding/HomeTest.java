@@ -20,7 +20,10 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.tallelin.base.utils.HttpClientUtils;
 import com.tallelin.base.utils.UpdateUtils;
+import com.tallelin.common.Urls;
 import com.tallelin.ding.fragment.HomeFragment;
 import com.tallelin.ding.fragmentActivity.MainFragmentActivity;
 
@@ -28,6 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,6 +121,9 @@ public class HomeTest extends AppHost {
 		pick(page, R.id.include_loading);
 		assertEquals("该类型下无数据", ShadowToast.getTextOfLatestToast());
 		assertTrue(view(page, R.id.include_load_empty).isShown());
+		view(page, R.id.ll_main_fragment_ll).performClick(); // nothing picked: no popup, no request
+		view(page, R.id.iv_main_fragment_collect).performClick();
+		assertFalse(((PopupWindow) field(page, "mPwIdea")).isShowing());
 		ShadowToast.reset();
 		pick(page, R.id.load_empty_content);
 		assertEquals("该类型下无数据", ShadowToast.getTextOfLatestToast());
@@ -173,6 +181,34 @@ public class HomeTest extends AppHost {
 	}
 
 	@Test
+	public void recreatedPagesKeepTheirModule() throws Exception {
+		ActivityController<MainFragmentActivity> controller = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		idleUntil(() -> page(controller.get(), 1) != null);
+		FragmentActivity activity = controller.recreate().get();
+		idleUntil(() -> activity.findViewById(R.id.ll_main_tab) != null);
+		HomeFragment page = page(activity, 1);
+		pick(page, R.id.include_loading);
+		assertEquals(server.modules.get(1).ideas.get(0).title,
+				((TextView) view(page, R.id.tv_main_fragment_title)).getText().toString());
+	}
+
+	@Test
+	public void pickAnswerAfterLeavingIsDropped() throws Exception {
+		ActivityController<MainFragmentActivity> controller = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		idleUntil(() -> page(controller.get(), 0) != null);
+		view(page(controller.get(), 0), R.id.include_loading).performClick();
+		controller.pause().stop().destroy();
+		final boolean[] later = new boolean[1]; // requests run one at a time: this answer comes after the pick's
+		HttpClientUtils.get(Urls.MODULE_LIST, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(String json) {
+				later[0] = true;
+			}
+		});
+		idleUntil(() -> later[0]);
+	}
+
+	@Test
 	public void backAsksBeforeLeaving() throws Exception {
 		FragmentActivity activity = home();
 		activity.onBackPressed();
@@ -199,6 +235,7 @@ public class HomeTest extends AppHost {
 		shadowOf(activity.getMainLooper()).idle();
 		assertEquals(31.23, (Double) field(activity, "latitude"), 0.0001);
 		assertEquals(121.47, (Double) field(activity, "lontitude"), 0.0001);
+		assertEquals(31.23, (Double) field(page(activity, 0), "latitude"), 0.0001); // built before the fix
 		assertEquals(null, activity.mLocationClient);
 	}
 

@@ -1,6 +1,7 @@
 package com.tallelin.ding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.view.ViewGroup;
@@ -8,16 +9,22 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.tallelin.base.BaseFragmentActvity;
+import com.tallelin.base.BaseFragmentActvity1;
 import com.tallelin.base.MyApplication;
 import com.tallelin.base.utils.HttpClientUtils;
 import com.tallelin.common.Urls;
+import com.tallelin.ding.fragmentActivity.CollectFragmentActivity;
 
 import dingcms.DingCms;
 
+import java.lang.reflect.Method;
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Job 1: the start and the home screen. */
 public class StartTest extends AppHost {
@@ -71,5 +78,17 @@ public class StartTest extends AppHost {
 			System.gc();
 			return answer[0] != null;
 		});
+	}
+
+	@Test
+	public void keyedDataOfAnAnswerWithoutADataObjectIsNull() throws Exception {
+		Activity[] activities = { launch(), Robolectric.buildActivity(CollectFragmentActivity.class).setup().get() };
+		Class<?>[] bases = { BaseFragmentActvity.class, BaseFragmentActvity1.class };
+		for (int i = 0; i < 2; i++) {
+			Method parseData = bases[i].getDeclaredMethod("parseData", String.class, String.class, Type.class);
+			parseData.setAccessible(true);
+			assertNull(parseData.invoke(activities[i], "{\"error\":1,\"msg\":\"no\"}", "list", null));
+			assertNull(parseData.invoke(activities[i], "{\"error\":0,\"data\":[]}", "list", null));
+		}
 	}
 }

@@ -47,9 +47,9 @@ public class DateTimeUtils {
 	 * @return 转化格式后的日期或时间
 	 */
 	public static String getDateString(String date) {
-		// The input must match yyyy-MM-dd. If it does not, getDate returns null and that null is
-		// passed to format.
-		return dateSdf.format(getDate(date));
+		// The input must match yyyy-MM-dd. If it does not, getDate returns null and so does this.
+		Date date_ = getDate(date);
+		return date_ == null ? null : dateSdf.format(date_);
 	}
 	/**
 	 * 将字符串转化为日期格式
@@ -84,8 +84,9 @@ public class DateTimeUtils {
 	 */
 	public static String getDateTimeString(String date) {
 		// The input must match yyyy-MM-dd HH:mm:ss. If it does not, getDateTime returns null and
-		// that null is passed to format.
-		return dateTimeSdf.format(getDateTime(date));
+		// so does this.
+		Date date_ = getDateTime(date);
+		return date_ == null ? null : dateTimeSdf.format(date_);
 	}
 	/**
 	 * 将字符串转化为时间格式

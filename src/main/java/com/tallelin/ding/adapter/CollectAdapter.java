@@ -104,12 +104,14 @@ public class CollectAdapter extends BaseAdapter {
 	}
 
 	public void isDialog(final int position) {
+		// The tapped row is taken now: another removal may shift the list before this one's answer.
+		final CollectEntity entity = mData.get(position);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.context)
 				.setTitle("取消收藏").setMessage("是否取消收藏？");
 		builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
-				CollectApi.connectCollectDelete(mData.get(position).getId()
+				CollectApi.connectCollectDelete(entity.getId()
 						, ((MyApplication) context.getApplicationContext()).getUid()
 						, new AsyncHttpResponseHandler() {
 					@Override
@@ -118,10 +120,10 @@ public class CollectAdapter extends BaseAdapter {
 								.fromJson(json, ResultEntity.class);
 						if (result != null
 								&& result.isSuccess()) {
-							mId.add(String.valueOf(mData.get(position).getId()));
+							mId.add(String.valueOf(entity.getId()));
 							mList.put(mPosition, mId);
 							((MyApplication) context.getApplicationContext()).setmListId(mList);
-							mData.remove(position);
+							mData.remove(entity);
 							notifyDataSetChanged();
 						} else {
 							Toast.makeText(context, "取消收藏失败！", Toast.LENGTH_SHORT)

@@ -64,6 +64,23 @@ public class CollectFragment extends BaseFragment1 implements
 		this.position = position;
 	}
 
+	// A fragment the system recreates through the empty constructor gets both back from its state.
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mId = savedInstanceState.getInt("mId");
+			position = savedInstanceState.getInt("position");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("mId", mId);
+		outState.putInt("position", position);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

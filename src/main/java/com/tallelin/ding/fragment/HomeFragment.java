@@ -84,7 +84,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     /**
      * When the system recreates the fragment, it uses the empty constructor. module_id, the
-     * coordinates and position then keep their defaults of 0.
+     * coordinates and position then come back from the state that onSaveInstanceState kept.
      */
     @SuppressLint("ValidFragment")
     public HomeFragment(int module_id, double latitude, double lontitude, int position) {
@@ -92,6 +92,32 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         this.latitude = latitude;
         this.longitude = lontitude;
         this.position = position;
+    }
+
+    /** A location fix that comes after the page was built. */
+    public void setLocation(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            module_id = savedInstanceState.getInt("module_id");
+            latitude = savedInstanceState.getDouble("latitude");
+            longitude = savedInstanceState.getDouble("longitude");
+            position = savedInstanceState.getInt("position");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("module_id", module_id);
+        outState.putDouble("latitude", latitude);
+        outState.putDouble("longitude", longitude);
+        outState.putInt("position", position);
     }
 
     @Override
@@ -117,8 +143,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void initHeaderView() {
-        // A single player serves the whole fragment. MyThread plays it and onDestroy releases it.
-        mp = MediaPlayer.create(getActivity(), R.raw.video);
+        // A single player serves the whole fragment, though its view may be made again. MyThread
+        // plays it and onDestroy releases it.
+        if (mp == null) {
+            mp = MediaPlayer.create(getActivity(), R.raw.video);
+        }
     }
 
     @Override
@@ -182,6 +211,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             @SuppressLint({"NewApi", "ResourceAsColor"})
                             @Override
                             public void onSuccess(String json) {
+                                // The answer may come after the page has left its activity: it
+                                // is dropped then.
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 mTvDing.setEnabled(true);
                                 ResultEntity result = parseResult(json);
                                 if (result == null || !result.isSuccess()) {
@@ -242,6 +276,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
                             @Override
                             public void onFailure(Throwable error) {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 mTvDing.setEnabled(true);
                                 showShortToast(R.string.load_result_fail);
                                 mHandler.sendEmptyMessage(-1);
@@ -270,6 +307,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         case R.id.ll_main_fragment_ll: // 主题框
         {
+            // Before a pick there is no idea to show.
+            if (mData == null) {
+                break;
+            }
             // Popup contents are requested on every frame click, including the click that closes
             // it. The response fills the popup views whenever it arrives.
             initIdeaInfo();
@@ -329,6 +370,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
                                     @Override
                                     public void onSuccess(String json) {
+                                        if (getActivity() == null) {
+                                            return;
+                                        }
                                         ResultEntity result = parseResult(json);
                                         if (result == null || !result.isSuccess()) {
                                             showShortToast(R.string.load_result_fail);
@@ -363,6 +407,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
                                     @Override
                                     public void onFailure(Throwable error) {
+                                        if (getActivity() == null) {
+                                            return;
+                                        }
                                         showShortToast(R.string.load_result_fail);
                                         mHandler.sendEmptyMessage(-1);
                                     }
@@ -373,6 +420,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * 收藏操作
      */
     private void collect() {
+        // Before a pick there is no idea to collect.
+        if (mData == null) {
+            return;
+        }
         // Only the main heart is disabled while the request runs. Every callback below turns it
         // back on, whether the request succeeds or fails.
         mIvCollect.setEnabled(false);
@@ -384,6 +435,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
                                                 @Override
                                                 public void onSuccess(String json) {
+                                                    if (getActivity() == null) {
+                                                        return;
+                                                    }
                                                     mIvCollect.setEnabled(true);
                                                     ResultEntity result = parseResult(json);
                                                     if (result == null || !result.isSuccess()) {
@@ -403,6 +457,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
                                                 @Override
                                                 public void onFailure(Throwable error) {
+                                                    if (getActivity() == null) {
+                                                        return;
+                                                    }
                                                     mIvCollect.setEnabled(true);
                                                     showShortToast("取消收藏失败！");
                                                 }
@@ -413,6 +470,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
                                              @Override
                                              public void onSuccess(String json) {
+                                                 if (getActivity() == null) {
+                                                     return;
+                                                 }
                                                  mIvCollect.setEnabled(true);
                                                  ResultEntity result = parseResult(json);
                                                  if (result == null || !result.isSuccess()) {
@@ -429,6 +489,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
                                              @Override
                                              public void onFailure(Throwable error) {
+                                                 if (getActivity() == null) {
+                                                     return;
+                                                 }
                                                  mIvCollect.setEnabled(true);
                                                  showShortToast("收藏失败！");
                                              }

@@ -67,7 +67,7 @@ public class MainFragmentActivity extends BaseFragmentActvity implements
 	public LocationClient mLocationClient = null;
 	public BDLocationListener myListener = new MyLocationListener();
 	// These are copied into each HomeFragment when init builds the tabs. Before the first fix both
-	// are 0, and a later fix does not reach fragments already built.
+	// are 0; a later fix is handed to the fragments already built.
 	private double latitude;
 	private double lontitude;
 	// 页卡切换互斥标志
@@ -272,6 +272,9 @@ public class MainFragmentActivity extends BaseFragmentActvity implements
 			if (location != null) {
 				latitude = location.getLatitude();
 				lontitude = location.getLongitude();
+				for (Fragment fragment : fragmentList) {
+					((HomeFragment) fragment).setLocation(latitude, lontitude);
+				}
 				// 停止定位
 				stopListener();
 				if (NetworkUtils.isNetworkConnected(MainFragmentActivity.this)

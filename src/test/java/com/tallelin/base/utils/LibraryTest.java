@@ -35,6 +35,8 @@ public class LibraryTest extends AppHost {
 		assertEquals("2026-03-05 09:05:00", DateTimeUtils.getDateTimeString(date));
 		assertEquals("2026-03-05", DateTimeUtils.getDateString(DateTimeUtils.getDate("2026-03-05")));
 		assertEquals("2026-03-05", DateTimeUtils.getDateString("2026-3-5"));
+		assertNull(DateTimeUtils.getDateString(""));
+		assertNull(DateTimeUtils.getDateTimeString("2026-03-05"));
 		String seconds = String.valueOf(date.getTime() / 1000);
 		assertEquals("2026-03-05 09:05:00", DateTimeUtils.getDateTimeStringOfTimestamp(seconds));
 		assertEquals("2026-03-05 09:05", DateTimeUtils.getDateTimeStringOfTimestamp2(seconds));
