@@ -14,7 +14,10 @@ import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.tallelin.base.utils.HttpClientUtils;
+import com.tallelin.common.Urls;
 
 import dingcms.DingCms;
 
@@ -72,6 +75,18 @@ public abstract class AppHost {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+	}
+
+	/** Runs the main looper until every request made so far is answered: they run one at a time. */
+	protected static void idleUntilAnswered() throws Exception {
+		final boolean[] answered = new boolean[1];
+		HttpClientUtils.get(Urls.MODULE_LIST, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(String json) {
+				answered[0] = true;
+			}
+		});
+		idleUntil(() -> answered[0]);
 	}
 
 	/** The fragment that the FragmentPagerAdapter of the pager pagerId shows at position. */

@@ -231,6 +231,17 @@ public class CollectTest extends AppHost {
 	}
 
 	@Test
+	public void listAnswerAfterLeavingIsDropped() throws Exception {
+		collect(101, 101);
+		((MyApplication) RuntimeEnvironment.getApplication()).setUid(1);
+		ActivityController<CollectFragmentActivity> c = Robolectric.buildActivity(CollectFragmentActivity.class).setup();
+		list(c.get(), 0);
+		drag(page(c.get(), 0).findViewById(R.id.prv_collect_pullandrefresh), 400); // asks for page 1 again
+		c.pause().stop().destroy();
+		idleUntilAnswered();
+	}
+
+	@Test
 	public void widgetRefreshesOnlyPastItsViewsAndWhileEnabled() throws Exception {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		a.setContentView(R.layout.activity_collect_fragment);

@@ -20,10 +20,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.tallelin.base.utils.HttpClientUtils;
 import com.tallelin.base.utils.UpdateUtils;
-import com.tallelin.common.Urls;
 import com.tallelin.ding.fragment.HomeFragment;
 import com.tallelin.ding.fragmentActivity.MainFragmentActivity;
 
@@ -198,14 +195,7 @@ public class HomeTest extends AppHost {
 		idleUntil(() -> page(controller.get(), 0) != null);
 		view(page(controller.get(), 0), R.id.include_loading).performClick();
 		controller.pause().stop().destroy();
-		final boolean[] later = new boolean[1]; // requests run one at a time: this answer comes after the pick's
-		HttpClientUtils.get(Urls.MODULE_LIST, new AsyncHttpResponseHandler() {
-			@Override
-			public void onSuccess(String json) {
-				later[0] = true;
-			}
-		});
-		idleUntil(() -> later[0]);
+		idleUntilAnswered();
 	}
 
 	@Test

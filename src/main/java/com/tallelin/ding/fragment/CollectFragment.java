@@ -153,6 +153,10 @@ public class CollectFragment extends BaseFragment1 implements
 						.getUid(), new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String json) {
+						// The answer may come after the page has left its activity: it is dropped then.
+						if (getActivity() == null) {
+							return;
+						}
 						ResultEntity result = parseResult(json);
 						if (result != null && result.isSuccess()) {
 							Type type = new TypeToken<CollectListEntity>() {
@@ -174,6 +178,9 @@ public class CollectFragment extends BaseFragment1 implements
 
 					@Override
 					public void onFailure(Throwable error) {
+						if (getActivity() == null) {
+							return;
+						}
 						showShortToast(R.string.load_result_fail);
 						mHandler.sendEmptyMessage(-1);
 					}
@@ -206,6 +213,9 @@ public class CollectFragment extends BaseFragment1 implements
 						.getUid(), new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String json) {
+						if (getActivity() == null) {
+							return;
+						}
 						mPRV.onFooterRefreshComplete();
 						ResultEntity result = parseResult(json);
 						if (result != null && result.isSuccess()) {
@@ -239,6 +249,9 @@ public class CollectFragment extends BaseFragment1 implements
 
 					@Override
 					public void onFailure(Throwable error) {
+						if (getActivity() == null) {
+							return;
+						}
 						showShortToast(R.string.load_result_fail);
 						mPRV.onFooterRefreshComplete();
 						num = num - 1;
@@ -256,6 +269,9 @@ public class CollectFragment extends BaseFragment1 implements
 						.getUid(), new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String json) {
+						if (getActivity() == null) {
+							return;
+						}
 						mPRV.onHeaderRefreshComplete();
 						ResultEntity result = parseResult(json);
 						if (result != null && result.isSuccess()) {
@@ -276,6 +292,9 @@ public class CollectFragment extends BaseFragment1 implements
 
 					@Override
 					public void onFailure(Throwable error) {
+						if (getActivity() == null) {
+							return;
+						}
 						showShortToast(R.string.load_result_fail);
 						mPRV.onHeaderRefreshComplete();
 					}
@@ -300,6 +319,9 @@ public class CollectFragment extends BaseFragment1 implements
 				.getUid(), new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String json) {
+						if (getActivity() == null) {
+							return;
+						}
 						ResultEntity result = parseResult(json);
 						if (result != null && result.isSuccess()) {
 							Type type = new TypeToken<IdeaInfoListEntity>() {
@@ -321,6 +343,9 @@ public class CollectFragment extends BaseFragment1 implements
 					
 					@Override
 					public void onFailure(Throwable error) {
+						if (getActivity() == null) {
+							return;
+						}
 						showShortToast(R.string.load_result_fail);
 						mHandler.sendEmptyMessage(-1);
 					}
