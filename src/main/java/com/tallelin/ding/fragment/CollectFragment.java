@@ -23,6 +23,7 @@ import com.tallelin.base.MyApplication;
 import com.tallelin.base.ResultEntity;
 import com.tallelin.base.utils.DateTimeUtils;
 import com.tallelin.base.widgets.PullToRefreshView;
+import com.tallelin.common.Constants;
 import com.tallelin.ding.R;
 import com.tallelin.ding.adapter.CollectAdapter;
 import com.tallelin.ding.api.CollectApi;
@@ -41,7 +42,7 @@ public class CollectFragment extends BaseFragment1 implements
 	private PullToRefreshView mPRV;
 	private ListView mLvCollect;
 	private Boolean isFrist = true;
-	private int num = 1;
+	private int num = Constants.COLLECT_PAGE;
 	private CollectAdapter mAdapter;
 	private int has_more;
 	private List<CollectEntity> mData;
@@ -148,7 +149,7 @@ public class CollectFragment extends BaseFragment1 implements
 	public void loadData() {
 		CollectApi.connectCollectList(
 				mId,
-				1,
+				Constants.COLLECT_PAGE,
 				((MyApplication) getActivity().getApplicationContext())
 						.getUid(), new AsyncHttpResponseHandler() {
 					@Override
@@ -261,7 +262,7 @@ public class CollectFragment extends BaseFragment1 implements
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
-		num = 1;
+		num = Constants.COLLECT_PAGE;
 		CollectApi.connectCollectList(
 				mId,
 				num,

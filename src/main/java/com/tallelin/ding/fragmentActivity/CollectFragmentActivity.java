@@ -22,6 +22,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tallelin.base.BaseFragmentActvity1;
 import com.tallelin.base.ResultEntity;
 import com.tallelin.base.widgets.IndexViewPager;
+import com.tallelin.common.Constants;
 import com.tallelin.ding.R;
 import com.tallelin.ding.api.IdeaApi;
 import com.tallelin.ding.entity.ModuleEntity;
@@ -61,7 +62,7 @@ public class CollectFragmentActivity extends BaseFragmentActvity1{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 获取跳转过来的状态
-		oldSelected = this.getIntent().getIntExtra("ftagment_tag", 0);
+		oldSelected = this.getIntent().getIntExtra(Constants.FRAGMENT_TAG, 0);
 		loadData();
 	}
 

@@ -319,7 +319,7 @@ public class MainFragmentActivity extends BaseFragmentActvity implements
 					CollectFragmentActivity.class);
 			// Both screens build their tabs from connectModuleList, so this index picks the same
 			// module position there if the list is unchanged.
-			intent.putExtra("ftagment_tag", i);
+			intent.putExtra(Constants.FRAGMENT_TAG, i);
 			startActivity(intent);
 			break;
 
