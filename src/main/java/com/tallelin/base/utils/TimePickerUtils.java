@@ -81,8 +81,6 @@ public class TimePickerUtils {
 		builder.setTitle("日期");
 		builder.setView(dateView);
 		builder.setNegativeButton(R.string.cancel, null);
-		DatePicker datePicker;
-		datePicker = (DatePicker) dateView.findViewById(R.id.dialog_datetime_dp);
 		builder.setPositiveButton(R.string.ok, onClickListener);
 		Dialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(true);

@@ -538,9 +538,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			mData = new IdeaEntity();
 			// This replaces any picked entity with one that carries only the id. Title, thumb and
 			// tip are not kept.
-			mData.setId((Integer) ((MyApplication) getActivity().getApplicationContext()).getmId().get(position));
+			mData.setId(((MyApplication) getActivity().getApplicationContext()).getmId().get(position));
 			for (String i : mList.get(position)) {
-				if (((Integer) ((MyApplication) getActivity().getApplicationContext()).getmId().get(position)) == Integer
+				if (((MyApplication) getActivity().getApplicationContext()).getmId().get(position) == Integer
 						.parseInt(i)) {
 					mData.setIs_collected(0);
 					mIvCollect.setBackgroundResource(R.drawable.xin);

@@ -38,7 +38,7 @@ import java.util.Map;
 /**
  * 收藏
  */
-@SuppressLint({ "ResourceAsColor", "UseValueOf" })
+@SuppressLint({ "ResourceAsColor" })
 public class CollectFragmentActivity extends BaseFragmentActvity1{
 
 	private Button mBtnCollect; // 收藏
@@ -116,7 +116,7 @@ public class CollectFragmentActivity extends BaseFragmentActvity1{
 			// 得到每一个tab，方便下面设置字体颜色
 			tvBtnMap.put(i, mTvBtn);
 			// 宽
-			s += (float) ((width - 10) / 4);
+			s += (width - 10) / 4;
 			// This holds the right edge of each tab: with 267 px tabs, tabs 0, 1 and 2 get 267,
 			// 534 and 801.
 			mWid.put(i, s);
@@ -144,7 +144,7 @@ public class CollectFragmentActivity extends BaseFragmentActvity1{
 		// padding is applied again.
 		tvBtnMap.get(oldSelected).setPadding(15, 15, 15, 15);
 		// 选中标签，并滚动到该标签位置
-		mHsvTab.smoothScrollTo((int) (new Float(mWid.get(oldSelected)) - (width - 10) / 2), 0);
+		mHsvTab.smoothScrollTo((int) (mWid.get(oldSelected) - (width - 10) / 2), 0);
 		// 为viewpager关联事件监听器
 		mVpFragment.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			// 滚动状态改变时调用
@@ -177,8 +177,7 @@ public class CollectFragmentActivity extends BaseFragmentActvity1{
 					// This puts the tab's right edge at mid-screen: tab 2 on a 1080 px screen
 					// gives 801 - 535 = 266. Negative results for the first tabs are clamped to 0
 					// by the scroll view.
-					mHsvTab.smoothScrollTo((int) (new Float(
-							mWid.get(position)) - (width - 10) / 2), 0);
+					mHsvTab.smoothScrollTo((int) (mWid.get(position) - (width - 10) / 2), 0);
 				}
 			}
 		});
@@ -241,7 +240,7 @@ public class CollectFragmentActivity extends BaseFragmentActvity1{
 				tvBtnMap.get(i).setTextColor(Color.parseColor("#22c5a6"));
 				tvBtnMap.get(i).setPadding(15, 15, 15, 15);
 				oldSelected = i;
-				mHsvTab.smoothScrollTo((int) (new Float(mWid.get(i)) - (width - 10) / 2), 0);
+				mHsvTab.smoothScrollTo((int) (mWid.get(i) - (width - 10) / 2), 0);
 			}
 		}
 	}

@@ -185,7 +185,7 @@ public class MainFragmentActivity extends BaseFragmentActvity implements
 			// 得到每一个btn，方便下面设置字体颜色
 			tvBtnMap.put(i, mTvBtn);
 			// 宽
-			s += (float) ((width - 10) / 4);
+			s += (width - 10) / 4;
 			mWid.put(i, s);
 			// 开始+1
 			i++;
@@ -329,7 +329,6 @@ public class MainFragmentActivity extends BaseFragmentActvity implements
 	}
 
 	private class MyOnClickListener implements View.OnClickListener {
-		@SuppressLint("UseValueOf")
 		@Override
 		public void onClick(View v) {
 			// The field is set before the comparison, so it records the tapped tab even when that
@@ -353,7 +352,7 @@ public class MainFragmentActivity extends BaseFragmentActvity implements
 				// This uses the same offset as the collect screen: right edge minus half the
 				// usable width, with negative values clamped to 0 by the scroll view.
 				mHsvTab.smoothScrollTo(
-						(int) (new Float(mWid.get(i)) - (width - 10) / 2), 0);
+						(int) (mWid.get(i) - (width - 10) / 2), 0);
 			}
 		}
 	}
