@@ -142,7 +142,7 @@ public class HomeTest extends AppHost {
 		assertFalse(popup.isShowing());
 		view(page, R.id.ll_main_fragment_ll).performClick();
 		popup.getContentView().findViewById(R.id.iv_popupwindow_close).performClick();
-		assertFalse(((Thread) field(page, "MyThread")).isAlive());
+		assertFalse(((Thread) field(page, "timerThread")).isAlive());
 		assertEquals(1, server.views(id));
 	}
 

@@ -66,7 +66,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private int position;
     private int num = 0;
 
-    private Thread MyThread;
+    private Thread timerThread;
 
     private double latitude = 0.0;
     private double longitude = 0.0;
@@ -160,11 +160,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         mTvPrompt2 = (TextView) mViewRoot.findViewById(R.id.tv_main_fragment_prompt2);
         mTvDing = (TextView) mViewRoot.findViewById(R.id.tv_main_fragment_ding);
 
-        ViewGroup.LayoutParams mTvBtn = mTvDing.getLayoutParams();
+        ViewGroup.LayoutParams mLpBtn = mTvDing.getLayoutParams();
         // Adding the 50 back gives the full display width, so the button is a 3:1 box. On a 1080
         // px display that is 360 x 120.
-        mTvBtn.width = (width + 50) / 3;
-        mTvBtn.height = (width + 50) / 9;
+        mLpBtn.width = (width + 50) / 3;
+        mLpBtn.height = (width + 50) / 9;
         mTvDing.setOnClickListener(this);
 
         ViewGroup.LayoutParams mLpLl = mLinearLayout.getLayoutParams();
@@ -317,8 +317,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             if (mPwIdea.isShowing()) {
                 mPwIdea.dismiss();
             } else {
-                MyThread = new Thread(runTime);
-                MyThread.start();
+                timerThread = new Thread(runTime);
+                timerThread.start();
                 mPwIdea.showAtLocation(view, Gravity.TOP, 0, (int) height);
                 mPwIdea.showAsDropDown(v);
             }
@@ -516,12 +516,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onDismiss() { // PopupWindow关闭时停止计时线程
-        // This is the thread field, not the MyThread class of the same name. It is only assigned
-        // when the popup is opened from the frame. join runs on the UI thread, and the interrupt
-        // lets it return without waiting out the sleep.
-        MyThread.interrupt();
+        // The thread is only assigned when the popup is opened from the frame. join runs on the UI
+        // thread, and the interrupt lets it return without waiting out the sleep.
+        timerThread.interrupt();
         try {
-            MyThread.join();
+            timerThread.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

@@ -54,7 +54,7 @@ public class CollectFragmentActivity extends BaseFragmentActvity1{
 	// This must be a valid tab index once initView runs, because tvBtnMap.get returns null for any
 	// value at or beyond the number of modules.
 	private int oldSelected = 0;// 原来选中的位置,初始化为用户选中的位置
-	private float s = 0;// 已添加条目的累计宽度
+	private float sumWidth = 0;// 已添加条目的累计宽度
 	private Map<Integer, Float> mWid = new HashMap<Integer, Float>();
 	private List<ModuleEntity> mData;
 
@@ -116,10 +116,10 @@ public class CollectFragmentActivity extends BaseFragmentActvity1{
 			// 得到每一个tab，方便下面设置字体颜色
 			tvBtnMap.put(i, mTvBtn);
 			// 宽
-			s += (width - 10) / 4;
+			sumWidth += (width - 10) / 4;
 			// This holds the right edge of each tab: with 267 px tabs, tabs 0, 1 and 2 get 267,
 			// 534 and 801.
-			mWid.put(i, s);
+			mWid.put(i, sumWidth);
 			// 开始+1
 			i++;
 			// 将tab添加到ll中

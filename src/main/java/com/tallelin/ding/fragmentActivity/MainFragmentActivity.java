@@ -76,11 +76,11 @@ public class MainFragmentActivity extends BaseFragmentActvity implements
 	// 动态标签
 	private Map<Integer, TextView> tvBtnMap = new HashMap<Integer, TextView>();
 	private Boolean isFirst = true;
-	private float s = 0;// 已添加条目的累计宽度
+	private float sumWidth = 0;// 已添加条目的累计宽度
 	private Map<Integer, Float> mWid = new HashMap<Integer, Float>();
 	// This is the index of the last tapped tab, 0 until a tap, passed to the collect screen as its
 	// starting tab.
-	private int i = 0;
+	private int currentTab = 0;
 	private List<ModuleEntity> mData;
 
 	@Override
@@ -141,8 +141,6 @@ public class MainFragmentActivity extends BaseFragmentActvity implements
 		mLlTab.setPadding(5, 5, 5, 5);
 		// 初始化 一个fragment集合
 		fragmentList = new ArrayList<Fragment>();
-		// This local counter shadows the field i, so building the tabs does not change the index
-		// passed to the collect screen.
 		int i = 0;
 		// 根据模块返回数据添加fragment并适配到HorizontalScrollView
 		for (ModuleEntity entity : mData) {
@@ -185,8 +183,8 @@ public class MainFragmentActivity extends BaseFragmentActvity implements
 			// 得到每一个btn，方便下面设置字体颜色
 			tvBtnMap.put(i, mTvBtn);
 			// 宽
-			s += (width - 10) / 4;
-			mWid.put(i, s);
+			sumWidth += (width - 10) / 4;
+			mWid.put(i, sumWidth);
 			// 开始+1
 			i++;
 
@@ -319,7 +317,7 @@ public class MainFragmentActivity extends BaseFragmentActvity implements
 					CollectFragmentActivity.class);
 			// Both screens build their tabs from connectModuleList, so this index picks the same
 			// module position there if the list is unchanged.
-			intent.putExtra(Constants.FRAGMENT_TAG, i);
+			intent.putExtra(Constants.FRAGMENT_TAG, currentTab);
 			startActivity(intent);
 			break;
 
@@ -333,26 +331,26 @@ public class MainFragmentActivity extends BaseFragmentActvity implements
 		public void onClick(View v) {
 			// The field is set before the comparison, so it records the tapped tab even when that
 			// tab is already selected.
-			i = (Integer) v.getTag();
+			currentTab = (Integer) v.getTag();
 			// 若点击的不是原来的页，先还原原来页的样式，再设置新页的样式
-			if (i != oldSelected) {
-				mIvpFragment.setCurrentItem(i);
+			if (currentTab != oldSelected) {
+				mIvpFragment.setCurrentItem(currentTab);
 				tvBtnMap.get(oldSelected).setTextColor(
 						Color.parseColor("#000000"));
 				tvBtnMap.get(oldSelected).setBackgroundColor(
 						Color.parseColor("#ffffff"));
-				tvBtnMap.get(i).setTextColor(Color.parseColor("#ffffff"));
-				tvBtnMap.get(i).setBackgroundDrawable(
+				tvBtnMap.get(currentTab).setTextColor(Color.parseColor("#ffffff"));
+				tvBtnMap.get(currentTab).setBackgroundDrawable(
 						MainFragmentActivity.this.getResources().getDrawable(
 								R.drawable.btn_tab));
 				// The btn_tab drawable can replace the padding, so it is reapplied with the same
 				// 15, 0, 15, 0 used in init.
-				tvBtnMap.get(i).setPadding(15, 0, 15, 0);
-				oldSelected = i;
+				tvBtnMap.get(currentTab).setPadding(15, 0, 15, 0);
+				oldSelected = currentTab;
 				// This uses the same offset as the collect screen: right edge minus half the
 				// usable width, with negative values clamped to 0 by the scroll view.
 				mHsvTab.smoothScrollTo(
-						(int) (mWid.get(i) - (width - 10) / 2), 0);
+						(int) (mWid.get(currentTab) - (width - 10) / 2), 0);
 			}
 		}
 	}
