@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 8-12: the collections screen, opened from home's btn_right2. */
+/** The collections screen, opened from home's btn_right2. */
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class CollectTest extends AppHost {
 	private static final String API = "http://cms.example:8080/dingCMS/api/collect/";
@@ -109,7 +109,7 @@ public class CollectTest extends AppHost {
 	}
 
 	@Test
-	public void job8_opensAtLastHomeTabPagesOnTapAndSwipeAndCloses() throws Exception {
+	public void opensAtLastHomeTabPagesOnTapAndSwipeAndCloses() throws Exception {
 		CollectFragmentActivity c = open(2);
 		ViewPager vp = (ViewPager) c.findViewById(R.id.vp_main_fragment);
 		ViewGroup tabs = (ViewGroup) c.findViewById(R.id.ll_main_tab);
@@ -127,7 +127,7 @@ public class CollectTest extends AppHost {
 	}
 
 	@Test
-	public void job9_listsTheModulesCollectionsOrShowsEmpty() throws Exception {
+	public void listsTheModulesCollectionsOrShowsEmpty() throws Exception {
 		collect(101, 103);
 		CollectFragmentActivity c = open(0);
 		ListView lv = list(c, 0);
@@ -140,7 +140,7 @@ public class CollectTest extends AppHost {
 	}
 
 	@Test
-	public void job10_pullUpAppendsPageTwoPullDownReloadsWithTime() throws Exception {
+	public void pullUpAppendsPageTwoPullDownReloadsWithTime() throws Exception {
 		collect(201, 212);
 		CollectFragmentActivity c = open(1);
 		View p = page(c, 1);
@@ -169,7 +169,7 @@ public class CollectTest extends AppHost {
 	}
 
 	@Test
-	public void job11_rowTapOpensTheIdeaPopup() throws Exception {
+	public void rowTapOpensTheIdeaPopup() throws Exception {
 		collect(102, 102);
 		ListView lv = list(open(0), 0);
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
@@ -180,7 +180,7 @@ public class CollectTest extends AppHost {
 	}
 
 	@Test
-	public void job12_removeAsksDeletesAndHomeShowsNotCollected() throws Exception {
+	public void removeAsksDeletesAndHomeShowsNotCollected() throws Exception {
 		collect(101, 102);
 		View homePage = page(home(), R.id.ivp_main_fragment, 0);
 		View heart = homePage.findViewById(R.id.iv_main_fragment_collect);

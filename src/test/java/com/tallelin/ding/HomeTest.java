@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 7: the home page. */
+/** The home page. */
 public class HomeTest extends AppHost {
 
 	private FragmentActivity home() throws Exception {

@@ -26,7 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: the start and the home screen. */
+/** The start and the home screen. */
 public class StartTest extends AppHost {
 
 	static List<String> tabTitles(Activity activity) {

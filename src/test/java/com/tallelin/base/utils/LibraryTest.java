@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 13-16: the library parts, called as a caller would. */
+/** The library parts, called as a caller would. */
 public class LibraryTest extends AppHost {
 	static final String THUMB = "http://cms.example:8080/dingCMS/thumb/";
 
