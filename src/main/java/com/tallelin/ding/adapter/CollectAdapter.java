@@ -89,8 +89,7 @@ public class CollectAdapter extends BaseAdapter {
 		}
 		holder.mTvName
 				.setText(mData.get(position).getTitle() == null ? ""
-						: new StringBuilder().append(mData.get(position)
-								.getTitle()).toString());
+						: mData.get(position).getTitle());
 		ImageLoader.getInstance().displayImage(
 				mData.get(position).getThumb(), holder.mIvPicture);
 		holder.mIvClose.setTag(position);
